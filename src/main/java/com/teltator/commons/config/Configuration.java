@@ -1,0 +1,173 @@
+package com.teltator.commons.config;
+
+import com.thoughtworks.xstream.XStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.logging.Logger;
+
+/**
+ * Holds the objects read from an XStream XML file. doConfig casts every one of them to IConfig, so
+ * the file may contain only IConfig objects.
+ */
+public class Configuration {
+
+	private XStream xstream;
+	
+	private Logger logger;
+	
+	private ArrayList<Object> contents;
+	
+	public Configuration(){
+		xstream=new XStream();
+	    logger=Logger.getLogger(Configuration.class.getName());
+		contents=new ArrayList<Object>();
+	}
+	
+	/**
+	 * Returns every stored object assignable to type, in file order. The list is empty when
+	 * nothing matches.
+	 */
+	public <T> ArrayList<T> getArray(Class<T> type){
+		ArrayList<T> tmps=new ArrayList<T>();
+		for(int i=0;i<contents.size();++i){
+			Object obj=contents.get(i);
+			if(type.isInstance(obj)){
+				tmps.add(type.cast(obj));
+			}
+		}
+		return tmps;
+	}
+	
+	/**
+	 * Returns the first match in file order, or null when nothing matches.
+	 */
+	public <T> T get(Class<T> type){
+		for(int i=0;i<contents.size();++i){
+			Object obj=contents.get(i);
+			if(type.isInstance(obj)){
+				return type.cast(obj);
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * Puts ob in place of every stored object of ob's class or a subclass. Nothing is added when
+	 * none matches.
+	 */
+	public void replace(Object ob){
+		for(int i=0;i<contents.size();++i){
+			Object obj=contents.get(i);
+			if(ob.getClass().isInstance(obj)){
+				contents.remove(i);
+				contents.add(i, ob.getClass().cast(ob));
+			}
+		}
+	}
+	
+	/**
+	 * Must run before configure, so the aliases are set on the shared XStream when the file is
+	 * read. A failure is only logged.
+	 */
+	public void add(Class<?> obj){
+		try {
+			IConfig config=(IConfig)obj.newInstance();
+			config.config(xstream);
+		} catch (Exception e) {
+			logger.info(new StringBuilder("Alias config fail!").append(e).toString());
+		}
+		
+	}
+	
+	public void add(Object obj){
+		contents.add(obj);
+	}
+	
+	private Object readObject(ObjectInputStream oin){
+		try {
+			return oin.readObject();
+		} catch (Exception e) {
+			logger.info(new StringBuilder("read object fail,io exception , class not found!").append(e).toString());
+			return null;
+		}
+	}
+	
+	/**
+	 * Reading stops at the first null, which covers both end of stream and any read error.
+	 * Contents are cleared only after the file opens.
+	 */
+	public boolean configure(String configFile){
+		ObjectInputStream oin=null;
+		try {
+			
+			FileInputStream fos = new FileInputStream(configFile);
+			oin=xstream.createObjectInputStream(fos);
+			contents.clear();
+			
+			Object obj=readObject(oin);
+			while(obj!=null){
+				contents.add(obj);
+				obj=readObject(oin);
+			}
+			return doConfig(configFile);
+		}catch (IOException e) {
+			logger.info(new StringBuilder("create object input stream fail!").append(e).toString());
+			return false;
+		} finally{
+			if(oin!=null){
+				try {
+					oin.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+	
+	public boolean write(String configFile){
+		try {
+			FileOutputStream fos = new FileOutputStream(configFile);
+			
+			try {
+				// The declaration is written before the root element "config" that XStream opens.
+				String title="<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
+				fos.write(title.getBytes());
+				ObjectOutputStream out = xstream.createObjectOutputStream( fos, "config" );
+				for(int i=0;i<contents.size();++i)
+					out.writeObject(contents.get(i));
+				out.flush();
+				out.close();
+				return true;
+			} catch (IOException e) {
+				logger.info(new StringBuilder("xstream create output stream fail!").append(e).toString());
+				return false;
+			}
+		} catch (FileNotFoundException e) {
+			logger.info(new StringBuilder("config file found!").append(e).toString());
+			return false;
+		}
+	}
+	
+	private boolean doConfig(String configFile){
+		String filePath=configFile;
+		File file=new File(filePath);
+		// The absolute parent directory is passed as baseDir, e.g. "conf/app.xml" gives the
+		// working directory plus "/conf". The first module returning false stops the rest.
+		String tmp=file.getAbsoluteFile().getParent();
+
+		for(int i=0;i<contents.size();++i){
+			IConfig config=(IConfig)contents.get(i);
+			if(!config.doConfig(this,tmp))
+				return false;
+		}
+		return true;
+	}
+	
+	
+}
