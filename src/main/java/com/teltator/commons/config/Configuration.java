@@ -1,6 +1,7 @@
 package com.teltator.commons.config;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +26,9 @@ public class Configuration {
 	private ArrayList<Object> contents;
 	
 	public Configuration(){
-		xstream=new XStream();
+		// Objects are built through their constructors, so field defaults hold where the file
+		// leaves them out.
+		xstream=new XStream(new PureJavaReflectionProvider());
 	    logger=Logger.getLogger(Configuration.class.getName());
 		contents=new ArrayList<Object>();
 	}

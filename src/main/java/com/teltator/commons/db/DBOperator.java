@@ -127,9 +127,9 @@ public class DBOperator {
 			
 			for(int i=0;i<params.size();++i){
 				fillStatement(connection, stmt,params.get(i));
+				logger.info(getPreparedSQL(sql, params.get(i)));
 				stmt.addBatch();
 			}
-			logger.info(getPreparedSQL(sql, params.toArray()));
 			return stmt.executeBatch();
 		} catch (SQLException e) {
 			throw e;
@@ -197,10 +197,11 @@ public class DBOperator {
 			colCount = mtdt.getColumnCount();
 			List<List<Object>> result = new ArrayList<List<Object>>();
 			List<Object> row;
-			// pageNo is 1-based. The loop keeps reading past the page, so when the page starts
-			// inside the result, total is the full count: 25 rows, page 2 of 10, gives 11 + 14 =
+			// pageNo is 1-based; absolute puts the cursor on the row before the page (0 is before
+			// the first row). The loop keeps reading past the page, so when the page starts
+			// inside the result, total is the full count: 25 rows, page 2 of 10, gives 10 + 15 =
 			// 25.
-			int rowNo=(p.pageNo-1)*p.pageSize+1;
+			int rowNo=(p.pageNo-1)*p.pageSize;
 			rset.absolute(rowNo);
 			int rows=0;
 			while (rset.next()) {
@@ -271,8 +272,8 @@ public class DBOperator {
 		ResultSet rset = null;
 		try {
 			stmt = connection.prepareStatement(sql);
-			logger.info(getPreparedSQL(sql,params));
 			fillStatement(connection, stmt, params);
+			logger.info(getPreparedSQL(sql,params));
 			rset = stmt.executeQuery();
 			t = handler.handle(rset);
 		} catch (SQLException e) {
