@@ -36,11 +36,16 @@ public class ConfigurationTest {
 	public static Configuration configure(File dir, String body, boolean expected) throws IOException {
 		File file = new File(dir, "app.xml");
 		write(file, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<config>" + body + "</config>");
+		Configuration config = modules();
+		assertEquals(expected, config.configure(file.getPath()));
+		return config;
+	}
+
+	private static Configuration modules() {
 		Configuration config = new Configuration();
 		config.add(Log4jConfig.class);
 		config.add(DataSourceConfig.class);
 		config.add(RMIConfig.class);
-		assertEquals(expected, config.configure(file.getPath()));
 		return config;
 	}
 
@@ -77,10 +82,7 @@ public class ConfigurationTest {
 
 		File copy = new File(conf, "copy.xml");
 		assertTrue(config.write(copy.getPath()));
-		Configuration again = new Configuration();
-		again.add(Log4jConfig.class);
-		again.add(DataSourceConfig.class);
-		again.add(RMIConfig.class);
+		Configuration again = modules();
 		assertTrue(again.configure(copy.getPath()));
 		assertEquals(4, again.getArray(IConfig.class).size());
 		assertEquals(2, again.getArray(Log4jConfig.class).size());
