@@ -108,9 +108,10 @@ public class Configuration {
 	 */
 	public boolean configure(String configFile){
 		ObjectInputStream oin=null;
+		FileInputStream fos=null;
 		try {
 			
-			FileInputStream fos = new FileInputStream(configFile);
+			fos = new FileInputStream(configFile);
 			oin=xstream.createObjectInputStream(fos);
 			contents.clear();
 			
@@ -124,11 +125,12 @@ public class Configuration {
 			logger.info(new StringBuilder("create object input stream fail!").append(e).toString());
 			return false;
 		} finally{
-			if(oin!=null){
-				try {
+			try {
+				if(oin!=null)
 					oin.close();
-				} catch (IOException e) {
-				}
+				else if(fos!=null)
+					fos.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -150,6 +152,11 @@ public class Configuration {
 			} catch (IOException e) {
 				logger.info(new StringBuilder("xstream create output stream fail!").append(e).toString());
 				return false;
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
 			}
 		} catch (FileNotFoundException e) {
 			logger.info(new StringBuilder("config file found!").append(e).toString());

@@ -3,6 +3,7 @@ package com.teltator.commons.rmi;
 import java.rmi.Naming;
 import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.ExportException;
 
 import org.apache.log4j.Logger;
 
@@ -45,8 +46,11 @@ public class RMIServer {
             // The class needs a no-argument constructor and must implement Remote; otherwise the
             // catch returns false.
             Remote remoteSearcher = (Remote) server.newInstance();
-            // Starts a registry inside this JVM, so a second call on the same port fails.
-            LocateRegistry.createRegistry(port);
+            // Starts a registry inside this JVM; a later call on the same port uses the one there.
+            try {
+                LocateRegistry.createRegistry(port);
+            } catch (ExportException e) {
+            }
             // Rebind replaces any object already bound under the same name.
             Naming.rebind(RMI_URL, remoteSearcher);
             logger.warn("RMI started at " + RMI_URL);
