@@ -84,7 +84,7 @@ public class Configuration {
 			IConfig config=(IConfig)obj.newInstance();
 			config.config(xstream);
 		} catch (Exception e) {
-			logger.info(new StringBuilder("Alias config fail!").append(e).toString());
+			logger.info("Alias config fail!"+e);
 		}
 		
 	}
@@ -97,7 +97,7 @@ public class Configuration {
 		try {
 			return oin.readObject();
 		} catch (Exception e) {
-			logger.info(new StringBuilder("read object fail,io exception , class not found!").append(e).toString());
+			logger.info("read object fail,io exception , class not found!"+e);
 			return null;
 		}
 	}
@@ -122,7 +122,7 @@ public class Configuration {
 			}
 			return doConfig(configFile);
 		}catch (IOException e) {
-			logger.info(new StringBuilder("create object input stream fail!").append(e).toString());
+			logger.info("create object input stream fail!"+e);
 			return false;
 		} finally{
 			try {
@@ -150,7 +150,7 @@ public class Configuration {
 				out.close();
 				return true;
 			} catch (IOException e) {
-				logger.info(new StringBuilder("xstream create output stream fail!").append(e).toString());
+				logger.info("xstream create output stream fail!"+e);
 				return false;
 			} finally {
 				try {
@@ -159,7 +159,7 @@ public class Configuration {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			logger.info(new StringBuilder("config file found!").append(e).toString());
+			logger.info("config file found!"+e);
 			return false;
 		}
 	}
