@@ -38,14 +38,14 @@ public class Configuration {
 	 * nothing matches.
 	 */
 	public <T> ArrayList<T> getArray(Class<T> type){
-		ArrayList<T> tmps=new ArrayList<T>();
+		ArrayList<T> matches=new ArrayList<T>();
 		for(int i=0;i<contents.size();++i){
 			Object obj=contents.get(i);
 			if(type.isInstance(obj)){
-				tmps.add(type.cast(obj));
+				matches.add(type.cast(obj));
 			}
 		}
-		return tmps;
+		return matches;
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class Configuration {
 			Object obj=contents.get(i);
 			if(ob.getClass().isInstance(obj)){
 				contents.remove(i);
-				contents.add(i, ob.getClass().cast(ob));
+				contents.add(i, ob);
 			}
 		}
 	}
@@ -79,9 +79,9 @@ public class Configuration {
 	 * Must run before configure, so the aliases are set on the shared XStream when the file is
 	 * read. A failure is only logged.
 	 */
-	public void add(Class<?> obj){
+	public void add(Class<?> type){
 		try {
-			IConfig config=(IConfig)obj.newInstance();
+			IConfig config=(IConfig)type.newInstance();
 			config.config(xstream);
 		} catch (Exception e) {
 			logger.info("Alias config fail!"+e);
@@ -108,11 +108,11 @@ public class Configuration {
 	 */
 	public boolean configure(String configFile){
 		ObjectInputStream oin=null;
-		FileInputStream fos=null;
+		FileInputStream fin=null;
 		try {
 			
-			fos = new FileInputStream(configFile);
-			oin=xstream.createObjectInputStream(fos);
+			fin = new FileInputStream(configFile);
+			oin=xstream.createObjectInputStream(fin);
 			contents.clear();
 			
 			Object obj=readObject(oin);
@@ -128,8 +128,8 @@ public class Configuration {
 			try {
 				if(oin!=null)
 					oin.close();
-				else if(fos!=null)
-					fos.close();
+				else if(fin!=null)
+					fin.close();
 			} catch (IOException e) {
 			}
 		}
@@ -165,15 +165,14 @@ public class Configuration {
 	}
 	
 	private boolean doConfig(String configFile){
-		String filePath=configFile;
-		File file=new File(filePath);
+		File file=new File(configFile);
 		// The absolute parent directory is passed as baseDir, e.g. "conf/app.xml" gives the
 		// working directory plus "/conf". The first module returning false stops the rest.
-		String tmp=file.getAbsoluteFile().getParent();
+		String baseDir=file.getAbsoluteFile().getParent();
 
 		for(int i=0;i<contents.size();++i){
 			IConfig config=(IConfig)contents.get(i);
-			if(!config.doConfig(this,tmp))
+			if(!config.doConfig(this,baseDir))
 				return false;
 		}
 		return true;
