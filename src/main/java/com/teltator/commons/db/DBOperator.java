@@ -333,8 +333,8 @@ public class DBOperator {
 				// a DBCP DelegatingConnection.
 				if (params[i] instanceof JGeometry) {
 					JGeometry geom=(JGeometry) params[i];
-					DelegatingConnection pgw =(DelegatingConnection) connection;
-					Connection realConn = pgw.getInnermostDelegate();
+					DelegatingConnection delegating =(DelegatingConnection) connection;
+					Connection realConn = delegating.getInnermostDelegate();
 					STRUCT geometrySTRUCT =  null;
 					try {
 						geometrySTRUCT = JGeometry.store(realConn, geom);

@@ -29,13 +29,13 @@ public class Log4jConfig implements IConfig {
 	 */
 	@Override
 	public boolean doConfig(Configuration config,String dir) {
-		String tmp = path;
+		String file = path;
 		if(isRelative()){
 			// A relative path is joined with "/"; dir "conf" and path "log4j.xml" give
 			// "conf/log4j.xml".
-			tmp =  dir + "/" + tmp;
+			file =  dir + "/" + file;
 		}
-		DOMConfigurator.configure(tmp);
+		DOMConfigurator.configure(file);
 		return true;
 	}
 	

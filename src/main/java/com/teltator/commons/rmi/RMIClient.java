@@ -51,8 +51,7 @@ public class RMIClient<T extends Remote> {
         try {
             // Under erasure this cast is unchecked, so a stub of the wrong type fails only where
             // the caller uses it.
-            T se = (T) Naming.lookup(RMI_URL);
-            return se;
+            return (T) Naming.lookup(RMI_URL);
         } catch (Exception e) {
             logger.warn("\ufffd\ufffd\u0221\ufffd\u04ff\ufffd\u02a7\ufffd\ufffd," + RMI_URL, e);
         }

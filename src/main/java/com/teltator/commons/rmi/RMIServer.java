@@ -45,14 +45,14 @@ public class RMIServer {
         try {
             // The class needs a no-argument constructor and must implement Remote; otherwise the
             // catch returns false.
-            Remote remoteSearcher = (Remote) server.newInstance();
+            Remote service = (Remote) server.newInstance();
             // Starts a registry inside this JVM; a later call on the same port uses the one there.
             try {
                 LocateRegistry.createRegistry(port);
             } catch (ExportException e) {
             }
             // Rebind replaces any object already bound under the same name.
-            Naming.rebind(RMI_URL, remoteSearcher);
+            Naming.rebind(RMI_URL, service);
             logger.warn("RMI started at " + RMI_URL);
             return true;
         } catch (Exception e) {
